@@ -1,0 +1,5 @@
+package tk.valmera.datasource;
+
+public class DataLoader extends Thread {
+
+}
