@@ -1,7 +1,6 @@
 package tk.valmera;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -144,8 +143,8 @@ public class ActivityAbout extends AppCompatActivity {
         // The year comes from the device clock at screen creation.
         String copyrights = String.format(getString(R.string.copyright), calendar.get(Calendar.YEAR));
         copyRightsElement.setTitle(copyrights);
-        copyRightsElement.setIcon(R.drawable.copyright_icon);
-        copyRightsElement.setColor(ContextCompat.getColor(this, R.color.about_item_icon_color));
+        copyRightsElement.setIconDrawable(R.drawable.copyright_icon);
+        copyRightsElement.setIconTint(R.color.about_item_icon_color);
         copyRightsElement.setGravity(Gravity.CENTER);
         return copyRightsElement;
     }

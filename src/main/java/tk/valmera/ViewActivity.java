@@ -121,6 +121,8 @@ public class ViewActivity extends AppCompatActivity {
             share();
         }else if(id == R.id.action_edit){
             edit();
+        }else if(id == R.id.action_delete){
+            remove();
         }else {
             set = super.onOptionsItemSelected(item);
         }
@@ -174,14 +176,13 @@ public class ViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Image files are deleted through the canonical path; if the file still exists, deleteFile is
-     * tried with only its name, which targets the app's private files directory.
+     * Image and video files are deleted through the canonical path; if the file still exists,
+     * deleteFile is tried with only its name, which targets the app's private files directory.
      */
     private void remove() {
         MediaDescription item = items.get(mViewPager.getCurrentItem());
         final ILoaderCallback.Type type = item.getType();
-        Intent sharingIntent;
-        if (ILoaderCallback.Type.IMAGE == type) {
+        if (ILoaderCallback.Type.IMAGE == type || ILoaderCallback.Type.VIDEO == type) {
             final String imagePath = item.getPath();
             try {
                 File file = new File(imagePath);
@@ -195,13 +196,6 @@ public class ViewActivity extends AppCompatActivity {
                 Snackbar.make(MapActivity.coordinatorLayout, R.string.toast_saved, Snackbar.LENGTH_LONG).show();
             } catch (IOException e) {
             }
-        } else if (ILoaderCallback.Type.VIDEO == type) {
-            sharingIntent = new Intent(Intent.ACTION_SEND);
-            sharingIntent.setType("video/*");
-            final String imagePath = item.getPath();
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
-            startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_video)));
         }
     }
 

@@ -29,6 +29,7 @@ public class LocalVideosLoader extends DataLoader {
     public void run() {
         // load data
         readVideos();
+        loaderCallback.scanFinish();
     }
 
     private void readVideos() {

@@ -1,0 +1,87 @@
+package tk.valmera;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
+
+/**
+ * What the tests share: the storage folder, a local responder, a JPEG, the map and waiting for
+ * the app's background threads.
+ */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Points external storage at a new folder; returns DCIM/<app_name> in it, made. */
+    static File appFolder() throws IOException {
+        Path root = Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(root);
+        ShadowEnvironment.setExternalStoragePublicDirectory(root);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        assertTrue(folder.mkdirs());
+        return folder;
+    }
+
+    /** Answers each request (path and query, also added to requests) with what answer gives. */
+    static String responder(List<String> requests, Function<String, byte[]> answer) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String request = exchange.getRequestURI().toString();
+            requests.add(request);
+            byte[] body = answer.apply(request);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    static byte[] jpeg() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** The map that the activity's map fragment hands on. */
+    static GoogleMap map(FragmentActivity activity, int fragmentId) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(fragmentId))
+                .getMapAsync(googleMap -> map[0] = googleMap);
+        ShadowLooper.idleMainLooper();
+        return map[0];
+    }
+
+    /** Runs what the app's threads post to the main thread until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

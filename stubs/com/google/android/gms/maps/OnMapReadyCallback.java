@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Maps / Play services, which no registry here serves: a plain replacement
+ * written from the app's calls, with only the members the app uses. Nothing draws a map.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps / Play services, which no registry here serves: a plain replacement
+ * written from the app's calls, with only the members the app uses. Nothing draws a map.
+ */
+package com.google.android.gms.maps.model;
+
+/** The image a marker is drawn with, named by its asset. */
+public final class BitmapDescriptor {
+    final String assetName;
+
+    BitmapDescriptor(String assetName) {
+        this.assetName = assetName;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the VK SDK: sign-in accepts at once, and API requests go over HTTP to the address
+ * that the system property vk.api.url gives (this machine by default). Written from the app's
+ * calls, with only the members the app uses.
+ */
+package com.vk.sdk.api;
+
+public class VKError {
+    public String errorMessage;
+
+    public VKError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+}

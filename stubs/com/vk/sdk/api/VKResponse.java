@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the VK SDK: sign-in accepts at once, and API requests go over HTTP to the address
+ * that the system property vk.api.url gives (this machine by default). Written from the app's
+ * calls, with only the members the app uses.
+ */
+package com.vk.sdk.api;
+
+import org.json.JSONObject;
+
+public class VKResponse {
+    public JSONObject json;
+    public Object parsedModel;
+}
