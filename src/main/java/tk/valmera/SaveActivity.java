@@ -59,9 +59,9 @@ public class SaveActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private int type;
 
-    private double markerLatitude = 0;
-    private double markerLongitude = 0;
-
+    /**
+     * Where the photo goes: dragged by the user, or moved to the current location.
+     */
     private Marker marker;
     private GoogleMap mMap;
 
@@ -76,9 +76,6 @@ public class SaveActivity extends AppCompatActivity implements OnMapReadyCallbac
         setContentView(R.layout.activity_save);
 
         type = getIntent().getIntExtra(EXTRA_TYPE, -1);
-        // A Facebook photo without a place comes with the int 0, which reads as the default 0.
-        markerLatitude = getIntent().getDoubleExtra(EXTRA_LAT, 0);
-        markerLongitude = getIntent().getDoubleExtra(EXTRA_LONG, 0);
 
         ImageView preview = (ImageView) findViewById(R.id.image_save_preview);
         if (type == TYPE_EDIT) {
@@ -121,21 +118,13 @@ public class SaveActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void focusMap() {
         mMap.setMyLocationEnabled(true);
 
-        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        String bestProvider = locationManager.getBestProvider(new Criteria(), false);
         Location location = mMap.getMyLocation();
         if (location == null) {
-            location = locationManager.getLastKnownLocation(bestProvider);
+            LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+            location = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), false));
         }
-        if (location != null) {
-            markerLatitude = location.getLatitude();
-            markerLongitude = location.getLongitude();
-        } else {
-            markerLatitude = 58.007350;
-            markerLongitude = 56.188295;
-        }
-
-        LatLng pos = new LatLng(markerLatitude, markerLongitude);
+        LatLng pos = location != null ? new LatLng(location.getLatitude(), location.getLongitude())
+                : new LatLng(58.007350, 56.188295);
         mMap.animateCamera(CameraUpdateFactory.newLatLng(pos));
         marker.setPosition(pos);
     }
@@ -158,6 +147,7 @@ public class SaveActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private void saveImage() {
         final String bigUrl = getIntent().getStringExtra(EXTRA_BIG_URL);
+        final LatLng place = marker.getPosition();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -165,7 +155,7 @@ public class SaveActivity extends AppCompatActivity implements OnMapReadyCallbac
                     if (type != TYPE_EDIT) {
                         imagePath = download(bigUrl);
                     }
-                    writePlace(imagePath);
+                    writePlace(imagePath, place);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
@@ -174,7 +164,7 @@ public class SaveActivity extends AppCompatActivity implements OnMapReadyCallbac
                     @Override
                     public void run() {
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("result", new MediaDescription(new LatLng(markerLatitude, markerLongitude), imagePath, ILoaderCallback.Type.IMAGE));
+                        returnIntent.putExtra("result", new MediaDescription(place, imagePath, ILoaderCallback.Type.IMAGE));
                         setResult(RESULT_OK, returnIntent);
                         finish();
                         if (MapActivity.coordinatorLayout != null) {
@@ -209,12 +199,12 @@ public class SaveActivity extends AppCompatActivity implements OnMapReadyCallbac
         return file.getPath();
     }
 
-    private void writePlace(String path) throws IOException {
+    private void writePlace(String path, LatLng place) throws IOException {
         ExifInterface exif = new ExifInterface(path);
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toRational(markerLatitude));
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, markerLatitude < 0 ? "S" : "N");
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toRational(markerLongitude));
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, markerLongitude < 0 ? "W" : "E");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toRational(place.latitude));
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, place.latitude < 0 ? "S" : "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toRational(place.longitude));
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, place.longitude < 0 ? "W" : "E");
         exif.saveAttributes();
     }
 
@@ -233,35 +223,18 @@ public class SaveActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
 
+        // A Facebook photo without a place comes with the int 0, which reads as the default 0.
+        LatLng pos = new LatLng(getIntent().getDoubleExtra(EXTRA_LAT, 0), getIntent().getDoubleExtra(EXTRA_LONG, 0));
         CameraPosition cameraPosition = Utils.loadMapPosition(this);
         if (cameraPosition != null) {
             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 1, null);
             // A VK photo has no place of its own: it starts where the user looked last.
             if (type == TYPE_VK) {
-                markerLatitude = cameraPosition.target.latitude;
-                markerLongitude = cameraPosition.target.longitude;
+                pos = cameraPosition.target;
             }
         }
-        LatLng pos = new LatLng(markerLatitude, markerLongitude);
         mMap.animateCamera(CameraUpdateFactory.newLatLng(pos));
-
-        mMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
-            @Override
-            public void onMarkerDragStart(Marker draggedMarker) {
-            }
-
-            @Override
-            public void onMarkerDrag(Marker draggedMarker) {
-            }
-
-            @Override
-            public void onMarkerDragEnd(Marker draggedMarker) {
-                markerLatitude = draggedMarker.getPosition().latitude;
-                markerLongitude = draggedMarker.getPosition().longitude;
-                mMap.animateCamera(CameraUpdateFactory.newLatLng(draggedMarker.getPosition()));
-            }
-        });
-
+        // The marker keeps the place it is dragged to; the photo is saved there.
         marker = mMap.addMarker(new MarkerOptions()
                 .position(pos)
                 .draggable(true)

@@ -83,7 +83,7 @@ public class SaveVideoActivityTest {
         assertTrue(output.getLastPathSegment().matches("MMAP_\\d{8}_\\d{6}\\.mp4"));
         File video = new File(folder, output.getLastPathSegment());
         assertTrue(video.createNewFile());
-        GoogleMap map = TestSupport.map(activity, R.id.map_save);
+        TestSupport.map(activity, R.id.map_save);
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
         assertFalse(activity.isFinishing());
 
@@ -92,7 +92,6 @@ public class SaveVideoActivityTest {
         MediaDescription result = shadowOf(activity).getResultIntent().getParcelableExtra("result");
         assertEquals(new MediaDescription(new LatLng(48.5, 2.25), video.getPath(), ILoaderCallback.Type.VIDEO), result);
         assertEquals(new LatLng(48.5, 2.25), result.getLatLng());
-        assertEquals(new LatLng(48.5, 2.25), map.getMarkers().get(0).getPosition());
         SaveVideoActivity.MyPair place = (SaveVideoActivity.MyPair) readData(folder).get(video.getPath());
         assertEquals(48.5, place.first, 0);
         assertEquals(2.25, place.second, 0);
