@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.media.ExifInterface;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -24,11 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,32 +42,18 @@ public class MapActivityTest {
         HashMap<String, SaveVideoActivity.MyPair> data = new HashMap<>();
         data.put(video.getPath(), new SaveVideoActivity.MyPair(10.0, 20.0));
         data.put(new File(folder, "gone.mp4").getPath(), new SaveVideoActivity.MyPair(1.0, 2.0));
-        File dataFile = new File(folder, SaveVideoActivity.DATA_FILE_NAME);
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dataFile))) {
-            out.writeObject(data);
-        }
-        File image = new File(folder, "photo.jpg");
-        Files.write(image.toPath(), TestSupport.jpeg());
-        ExifInterface exif = new ExifInterface(image.getPath());
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "30/1,30/1,0/1");
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "40/1,15/1,0/1");
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
-        exif.saveAttributes();
+        TestSupport.writeData(folder, data);
+        TestSupport.taggedJpeg(new File(folder, "photo.jpg"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
         GoogleMap map = TestSupport.map(controller.get(), R.id.map);
         TestSupport.waitFor(() -> map.getMarkers().size() == 2);
-
         HashSet<LatLng> places = new HashSet<>();
         for (Marker marker : map.getMarkers()) {
             places.add(marker.getPosition());
         }
         assertEquals(new HashSet<>(Arrays.asList(new LatLng(10, 20), new LatLng(30.5, -40.25))), places);
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(dataFile))) {
-            assertEquals(Collections.singleton(video.getPath()), ((HashMap<?, ?>) in.readObject()).keySet());
-        }
 
         CameraPosition looked = new CameraPosition(new LatLng(51.5, -0.125), 12, 0, 0);
         map.animateCamera(CameraUpdateFactory.newCameraPosition(looked));

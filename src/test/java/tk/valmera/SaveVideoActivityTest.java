@@ -31,10 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -42,18 +38,6 @@ import tk.valmera.datasource.ILoaderCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveVideoActivityTest {
-
-    private static HashMap<?, ?> readData(File folder) throws Exception {
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(folder, SaveVideoActivity.DATA_FILE_NAME)))) {
-            return (HashMap<?, ?>) in.readObject();
-        }
-    }
-
-    private static void writeData(File folder, HashMap<String, ?> data) throws Exception {
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(folder, SaveVideoActivity.DATA_FILE_NAME)))) {
-            out.writeObject(data);
-        }
-    }
 
     private static SaveVideoActivity edit(String path, double latitude, double longitude) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveVideoActivity.class)
@@ -92,7 +76,7 @@ public class SaveVideoActivityTest {
         MediaDescription result = shadowOf(activity).getResultIntent().getParcelableExtra("result");
         assertEquals(new MediaDescription(new LatLng(48.5, 2.25), video.getPath(), ILoaderCallback.Type.VIDEO), result);
         assertEquals(new LatLng(48.5, 2.25), result.getLatLng());
-        SaveVideoActivity.MyPair place = (SaveVideoActivity.MyPair) readData(folder).get(video.getPath());
+        SaveVideoActivity.MyPair place = (SaveVideoActivity.MyPair) TestSupport.readData(folder).get(video.getPath());
         assertEquals(48.5, place.first, 0);
         assertEquals(2.25, place.second, 0);
 
@@ -112,7 +96,7 @@ public class SaveVideoActivityTest {
         HashMap<String, SaveVideoActivity.MyPair> data = new HashMap<>();
         data.put(video, new SaveVideoActivity.MyPair(1.0, 2.0));
         data.put(other, new SaveVideoActivity.MyPair(5.0, 6.0));
-        writeData(folder, data);
+        TestSupport.writeData(folder, data);
 
         SaveVideoActivity activity = edit(video, 1.0, 2.0);
         GoogleMap map = TestSupport.map(activity, R.id.map_save);
@@ -120,7 +104,7 @@ public class SaveVideoActivityTest {
         map.dragMarker(map.getMarkers().get(0), new LatLng(-12.5, 130.75));
         activity.findViewById(R.id.button_save_image).performClick();
 
-        HashMap<?, ?> saved = readData(folder);
+        HashMap<?, ?> saved = TestSupport.readData(folder);
         assertEquals(2, saved.size());
         assertEquals(-12.5, ((SaveVideoActivity.MyPair) saved.get(video)).first, 0);
         assertEquals(130.75, ((SaveVideoActivity.MyPair) saved.get(video)).second, 0);
@@ -132,14 +116,14 @@ public class SaveVideoActivityTest {
         File folder = TestSupport.appFolder();
         HashMap<String, Object> data = new HashMap<>();
         data.put("foreign", new Date());
-        writeData(folder, data);
+        TestSupport.writeData(folder, data);
         String video = new File(folder, "MMAP_20260101_120000.mp4").getPath();
 
         SaveVideoActivity activity = edit(video, 1.0, 2.0);
         TestSupport.map(activity, R.id.map_save);
         activity.findViewById(R.id.button_save_image).performClick();
 
-        assertEquals(java.util.Collections.singleton(video), readData(folder).keySet());
+        assertEquals(java.util.Collections.singleton(video), TestSupport.readData(folder).keySet());
     }
 
     @Test

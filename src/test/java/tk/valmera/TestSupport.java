@@ -2,6 +2,7 @@ package tk.valmera;
 
 import static org.junit.Assert.assertTrue;
 
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 
@@ -16,11 +17,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
@@ -28,8 +34,8 @@ import java.util.function.Function;
 import javax.imageio.ImageIO;
 
 /**
- * What the tests share: the storage folder, a local responder, a JPEG, the map and waiting for
- * the app's background threads.
+ * What the tests share: the storage folder, data.dat, a local responder, JPEGs, the map and
+ * waiting for the app's background threads.
  */
 final class TestSupport {
     private TestSupport() {
@@ -59,6 +65,29 @@ final class TestSupport {
         });
         server.start();
         return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    static void writeData(File folder, HashMap<String, ?> data) throws IOException {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(folder, SaveVideoActivity.DATA_FILE_NAME)))) {
+            out.writeObject(data);
+        }
+    }
+
+    static HashMap<?, ?> readData(File folder) throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(folder, SaveVideoActivity.DATA_FILE_NAME)))) {
+            return (HashMap<?, ?>) in.readObject();
+        }
+    }
+
+    /** A JPEG whose GPS tags hold 30.5 N, 40.25 W. */
+    static void taggedJpeg(File file) throws IOException {
+        Files.write(file.toPath(), jpeg());
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "30/1,30/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "40/1,15/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
+        exif.saveAttributes();
     }
 
     static byte[] jpeg() throws IOException {
