@@ -53,9 +53,11 @@ public class SaveActivity extends AppCompatActivity implements OnMapReadyCallbac
     public static final String EXTRA_LAT = "lat";
     public static final String EXTRA_LONG = "long";
 
+    /**
+     * A Facebook photo comes as type 5, with its own place in EXTRA_LAT and EXTRA_LONG.
+     */
     public static final int TYPE_VK = 2;
     public static final int TYPE_EDIT = 3;
-    public static final int TYPE_FACEBOOK = 5;
 
     private int type;
 

@@ -1,7 +1,6 @@
 package tk.valmera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +11,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import tk.valmera.datasource.ILoaderCallback;
@@ -40,16 +38,11 @@ public class LoadersTest {
     @Test
     public void videosLoaderReportsOnlyPresentVideosAndForgetsTheOthers() throws Exception {
         File folder = TestSupport.appFolder();
-        File video = new File(folder, "present.mp4");
-        assertTrue(video.createNewFile());
-        HashMap<String, SaveVideoActivity.MyPair> data = new HashMap<>();
-        data.put(video.getPath(), new SaveVideoActivity.MyPair(10.0, 20.0));
-        data.put(new File(folder, "gone.mp4").getPath(), new SaveVideoActivity.MyPair(1.0, 2.0));
-        TestSupport.writeData(folder, data);
+        File video = TestSupport.savedVideos(folder);
 
         new LocalVideosLoader(callback, RuntimeEnvironment.getApplication()).run();
 
-        assertEquals(List.of("present.mp4 10.0,20.0 VIDEO", "finished"), reported);
+        assertEquals(List.of(video.getName() + " 10.0,20.0 VIDEO", "finished"), reported);
         assertEquals(Collections.singleton(video.getPath()), TestSupport.readData(folder).keySet());
     }
 

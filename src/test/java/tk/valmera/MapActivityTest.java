@@ -26,7 +26,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 
 import tk.valmera.datasource.ILoaderCallback;
@@ -37,12 +36,7 @@ public class MapActivityTest {
     @Test
     public void showsSavedItemsAndStartsWhereTheCameraWasLeft() throws Exception {
         File folder = TestSupport.appFolder();
-        File video = new File(folder, "MMAP_20260101_120000.mp4");
-        assertTrue(video.createNewFile());
-        HashMap<String, SaveVideoActivity.MyPair> data = new HashMap<>();
-        data.put(video.getPath(), new SaveVideoActivity.MyPair(10.0, 20.0));
-        data.put(new File(folder, "gone.mp4").getPath(), new SaveVideoActivity.MyPair(1.0, 2.0));
-        TestSupport.writeData(folder, data);
+        TestSupport.savedVideos(folder);
         TestSupport.taggedJpeg(new File(folder, "photo.jpg"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

@@ -67,6 +67,17 @@ final class TestSupport {
         return "http://localhost:" + server.getAddress().getPort();
     }
 
+    /** A video at 10,20 listed in data.dat beside an entry whose file is gone; returns the video. */
+    static File savedVideos(File folder) throws IOException {
+        File video = new File(folder, "MMAP_20260101_120000.mp4");
+        assertTrue(video.createNewFile());
+        HashMap<String, SaveVideoActivity.MyPair> data = new HashMap<>();
+        data.put(video.getPath(), new SaveVideoActivity.MyPair(10.0, 20.0));
+        data.put(new File(folder, "gone.mp4").getPath(), new SaveVideoActivity.MyPair(1.0, 2.0));
+        writeData(folder, data);
+        return video;
+    }
+
     static void writeData(File folder, HashMap<String, ?> data) throws IOException {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(folder, SaveVideoActivity.DATA_FILE_NAME)))) {
             out.writeObject(data);

@@ -4,11 +4,6 @@
  */
 package com.google.android.gms.maps.model;
 
-/** The image a marker is drawn with, named by its asset. */
+/** The image a marker would be drawn with; nothing draws it. */
 public final class BitmapDescriptor {
-    final String assetName;
-
-    BitmapDescriptor(String assetName) {
-        this.assetName = assetName;
-    }
 }
