@@ -29,8 +29,8 @@ import mehdi.sakout.aboutpage.Element;
 public class ActivityAbout extends AppCompatActivity {
 
     /**
-     * Set by createLicencesFile on each click; only the last file created is deleted in onDestroy,
-     * so earlier ones stay in the cache dir.
+     * Set by createLicencesFile on each click, which first deletes the file of the click before;
+     * the last one is deleted in onDestroy.
      */
     private File licencesFile;//file with open source licences
 
@@ -68,8 +68,8 @@ public class ActivityAbout extends AppCompatActivity {
             public void onClick(View view) {
                 // Inflated without a parent because the dialog, not a layout, owns the view.
                 WebView webView = (WebView) LayoutInflater.from(ActivityAbout.this).inflate(R.layout.dialog_licenses, null);
-                // Runs on every click, so each tap writes a fresh temp file and replaces the
-                // field.
+                // Runs on every click, so each tap writes a fresh temp file in place of the last
+                // one.
                 createLicencesFile();
                 // If writing failed before the field was set, the dialog still shows, just with an
                 // empty WebView.
@@ -92,6 +92,9 @@ public class ActivityAbout extends AppCompatActivity {
     private void createLicencesFile() {
         try {
             File outputDir = getCacheDir();
+            if (licencesFile != null) {
+                licencesFile.delete();
+            }
             // The file is created before reading the asset, so an empty file can still exist if a
             // later step throws.
             licencesFile = File.createTempFile("licences", ".html", outputDir);

@@ -306,12 +306,9 @@ public class SaveVideoActivity extends AppCompatActivity implements OnMapReadyCa
     public void saveCameraVideo() {
         HashMap<String, MyPair> data = new HashMap<>();
 
-        try {
-            FileInputStream inFile = new FileInputStream(dataPath);
-            ObjectInputStream inStream = openDataInputStream(inFile);
+        try (FileInputStream inFile = new FileInputStream(dataPath);
+             ObjectInputStream inStream = openDataInputStream(inFile)) {
             data = (HashMap<String, MyPair>) inStream.readObject();
-            inStream.close();
-            inFile.close();
         } catch (ClassNotFoundException | IOException e) {
             e.printStackTrace();
         }
@@ -320,11 +317,9 @@ public class SaveVideoActivity extends AppCompatActivity implements OnMapReadyCa
         // of adding a duplicate.
         data.put(videoPath, new MyPair(markerLatitude, markerLongitude));
 
-        try {
-            ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(dataPath));
+        try (ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(dataPath))) {
             outputStream.writeObject(data);
             outputStream.flush();
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -35,14 +35,13 @@ public class LocalVideosLoader extends DataLoader {
     private void readVideos() {
         String dataPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), context.getString(R.string.app_name)) + File.separator + "data.dat";
         HashMap<String, SaveVideoActivity.MyPair> data = new HashMap<>();
-        try {
-            FileInputStream inFile = new FileInputStream(dataPath);
-            ObjectInputStream inStream = new ObjectInputStream(inFile);
+        try (FileInputStream inFile = new FileInputStream(dataPath);
+             ObjectInputStream inStream = new ObjectInputStream(inFile)) {
             data = (HashMap) inStream.readObject();
-            inStream.close();
-            inFile.close();
         } catch (ClassNotFoundException | IOException e) {
             e.printStackTrace();
+            // nothing read, so nothing is written back over the file
+            return;
         }
         // report videos that still exist and drop entries for missing files
         HashSet<String> removedKeys = new HashSet<>();
@@ -57,11 +56,9 @@ public class LocalVideosLoader extends DataLoader {
         for(String key: removedKeys) {
             data.remove(key);
         }
-        try {
-            ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(dataPath));
+        try (ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(dataPath))) {
             outputStream.writeObject(data);
             outputStream.flush();
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
