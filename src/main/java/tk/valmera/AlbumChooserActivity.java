@@ -205,8 +205,11 @@ public class AlbumChooserActivity extends AppCompatActivity {
                         public void onCompleted(GraphResponse response) {
 
                             try {
-                                // If "paging" is absent this throws before noData is set and the
-                                // same page is requested again.
+                                // A failed request, or a page with no "paging", ends the loading.
+                                if (response.getJSONObject() == null || response.getJSONObject().isNull("paging")) {
+                                    noData[0] = true;
+                                    return;
+                                }
                                 JSONObject paging = response.getJSONObject().getJSONObject("paging");
                                 JSONObject cursors = paging.getJSONObject("cursors");
 

@@ -234,8 +234,12 @@ public class PhotoChooserActivity extends AppCompatActivity {
                             @Override
                             public void onCompleted(GraphResponse response) {
                                 try {
-                                    // A response with no paging object throws JSONException here,
-                                    // which skips the photos in data for that page as well.
+                                    // A failed request, or a page with no paging object, ends the
+                                    // loading; the photos in data for that page are skipped.
+                                    if (response.getJSONObject() == null || response.getJSONObject().isNull("paging")) {
+                                        noData[0] = true;
+                                        return;
+                                    }
                                     JSONObject paging = response.getJSONObject().getJSONObject("paging");
                                     JSONObject cursors = paging.getJSONObject("cursors");
 
@@ -301,8 +305,7 @@ public class PhotoChooserActivity extends AppCompatActivity {
                         }
                 );
             // executeAndWait blocks this background thread until the callback has run, so noData
-            // and after are already updated when the loop condition is tested. If the callback
-            // throws on missing paging before setting noData, the loop repeats the same page.
+            // and after are already updated when the loop condition is tested.
             request.executeAndWait();
         } while (!noData[0]);
     }

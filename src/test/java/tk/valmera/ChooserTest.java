@@ -112,4 +112,17 @@ public class ChooserTest {
         assertEquals(1.5, save.getDoubleExtra("lat", 0), 0);
         assertEquals(2.5, save.getDoubleExtra("long", 0), 0);
     }
+
+    @Test
+    public void facebookEmptyListsAreAskedForOnce() throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        System.setProperty("facebook.graph.url", TestSupport.responder(requests, request -> json("{'data':[]}")));
+        Robolectric.buildActivity(AlbumChooserActivity.class,
+                new Intent().putExtra(AlbumChooserActivity.EXTRA_SOCIAL_ID, AlbumChooserActivity.ID_FB)).setup();
+        Robolectric.buildActivity(PhotoChooserActivity.class, new Intent().putExtra(PhotoChooserActivity.EXTRA_SOCIAL_ID,
+                PhotoChooserActivity.ID_FB).putExtra(PhotoChooserActivity.EXTRA_ALBUM_ID, "a1")).setup();
+        TestSupport.waitFor(() -> requests.size() >= 2);
+        Thread.sleep(500);
+        assertEquals(2, requests.size());
+    }
 }
