@@ -98,17 +98,17 @@ public class ActivityAbout extends AppCompatActivity {
             // The file is created before reading the asset, so an empty file can still exist if a
             // later step throws.
             licencesFile = File.createTempFile("licences", ".html", outputDir);
-            String licensesFile = readLicensesFile();
+            String licenses = readLicensesFile();
             String googleNotice = GoogleApiAvailability.getInstance().getOpenSourceSoftwareLicenseInfo(this);
             BufferedWriter out = new BufferedWriter(new FileWriter(this.licencesFile));
             if (googleNotice != null) {
                 // Every occurrence of the marker "gpslicense" in the asset is replaced with the
                 // Play services notice.
-                out.write(licensesFile.replace("gpslicense", googleNotice));
+                out.write(licenses.replace("gpslicense", googleNotice));
             } else {
                 // The notice can be null, so the marker is replaced with a fixed text instead of
                 // "null".
-                out.write(licensesFile.replace("gpslicense", "not available"));
+                out.write(licenses.replace("gpslicense", "not available"));
             }
             out.close();
         } catch (IOException e) {
@@ -123,10 +123,10 @@ public class ActivityAbout extends AppCompatActivity {
         // readLine strips line breaks, so lines are joined with none; harmless for HTML but it
         // merges text across lines.
         StringBuilder buf = new StringBuilder();
-        InputStream json;
+        InputStream inputStream;
         try {
-            json = this.getAssets().open("open_source_licenses.html");
-            BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
+            inputStream = this.getAssets().open("open_source_licenses.html");
+            BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String str;
 
             while ((str = in.readLine()) != null) {

@@ -149,9 +149,9 @@ public class AlbumChooserActivity extends AppCompatActivity {
                 public void onComplete(VKResponse response) {
                     super.onComplete(response);
                     try {
-                        JSONArray aa = response.json.getJSONObject("response").getJSONArray("items");
-                        for (int i = 0; i < aa.length(); i++) {
-                            VKApiPhotoAlbum albumItem = new VKApiPhotoAlbum((JSONObject) aa.get(i));
+                        JSONArray items = response.json.getJSONObject("response").getJSONArray("items");
+                        for (int i = 0; i < items.length(); i++) {
+                            VKApiPhotoAlbum albumItem = new VKApiPhotoAlbum((JSONObject) items.get(i));
                             idAlbums.add(Integer.toString(albumItem.id));
                             titleAlbums.add(albumItem.title);
                             for (int j = 0; j < albumItem.photo.size(); j++) {
@@ -164,7 +164,7 @@ public class AlbumChooserActivity extends AppCompatActivity {
                             }
                         }
                         // a full page means there may be more albums
-                        if (aa.length() == 200) {
+                        if (items.length() == 200) {
                             offset += 200;
                         } else {
                             end = true;
@@ -224,31 +224,32 @@ public class AlbumChooserActivity extends AppCompatActivity {
                                     noData[0] = true;
                                 }
 
-                                JSONArray q = response.getJSONObject().getJSONArray("data");
+                                JSONArray albums = response.getJSONObject().getJSONArray("data");
 
-                                for (int i = 0; i < q.length(); i++) {
-                                    idAlbums.add(((JSONObject) q.get(i)).getString("id"));
-                                    titleAlbums.add(((JSONObject) q.get(i)).getString("name"));
+                                for (int i = 0; i < albums.length(); i++) {
+                                    idAlbums.add(((JSONObject) albums.get(i)).getString("id"));
+                                    titleAlbums.add(((JSONObject) albums.get(i)).getString("name"));
 
-                                    JSONArray photos = ((JSONObject) q.get(i)).getJSONObject("cover_photo").getJSONArray("images");
+                                    JSONArray photos = ((JSONObject) albums.get(i)).getJSONObject("cover_photo").getJSONArray("images");
                                     DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
                                     // Target size is half the screen width; the image whose height
                                     // or width is closest to it is chosen.
                                     int itemSize = displayMetrics.widthPixels / 2;
                                     int index = -1;
-                                    // Starting div at itemSize means an image only qualifies when
-                                    // a side is within itemSize pixels of the target.
-                                    int div = itemSize;
+                                    // Starting difference at itemSize means an image only
+                                    // qualifies when a side is within itemSize pixels of the
+                                    // target.
+                                    int difference = itemSize;
                                     for (int j = 0; j < photos.length(); j++) {
                                         //check height
-                                        if (Math.abs(((JSONObject) photos.get(j)).getInt("height") - itemSize) < div) {
-                                            div = Math.abs(((JSONObject) photos.get(j)).getInt("height") - itemSize);
+                                        if (Math.abs(((JSONObject) photos.get(j)).getInt("height") - itemSize) < difference) {
+                                            difference = Math.abs(((JSONObject) photos.get(j)).getInt("height") - itemSize);
                                             index = j;
                                         }
 
                                         //check width
-                                        if (Math.abs(((JSONObject) photos.get(j)).getInt("width") - itemSize) < div) {
-                                            div = Math.abs(((JSONObject) photos.get(j)).getInt("width") - itemSize);
+                                        if (Math.abs(((JSONObject) photos.get(j)).getInt("width") - itemSize) < difference) {
+                                            difference = Math.abs(((JSONObject) photos.get(j)).getInt("width") - itemSize);
                                             index = j;
                                         }
                                     }

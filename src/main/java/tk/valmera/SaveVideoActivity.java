@@ -215,10 +215,10 @@ public class SaveVideoActivity extends AppCompatActivity implements OnMapReadyCa
 
         // The map's own location is preferred, then the provider's last known fix, then a fixed
         // default position.
-        Location l = mMap.getMyLocation();
-        if (l != null) {
-            markerLatitude = l.getLatitude();
-            markerLongitude = l.getLongitude();
+        Location myLocation = mMap.getMyLocation();
+        if (myLocation != null) {
+            markerLatitude = myLocation.getLatitude();
+            markerLongitude = myLocation.getLongitude();
         } else if (location != null) {
             markerLatitude = location.getLatitude();
             markerLongitude = location.getLongitude();

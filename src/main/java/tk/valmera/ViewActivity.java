@@ -168,9 +168,9 @@ public class ViewActivity extends AppCompatActivity {
         } else if (ILoaderCallback.Type.VIDEO == type) {
             sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("video/*");
-            final String imagePath = item.getPath();
+            final String videoPath = item.getPath();
             sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
             startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_video)));
         }
     }
@@ -183,9 +183,9 @@ public class ViewActivity extends AppCompatActivity {
         MediaDescription item = items.get(mViewPager.getCurrentItem());
         final ILoaderCallback.Type type = item.getType();
         if (ILoaderCallback.Type.IMAGE == type || ILoaderCallback.Type.VIDEO == type) {
-            final String imagePath = item.getPath();
+            final String path = item.getPath();
             try {
-                File file = new File(imagePath);
+                File file = new File(path);
                 if (file.exists()) {
                     file.getCanonicalFile().delete();
                     if (file.exists()) {
@@ -205,18 +205,18 @@ public class ViewActivity extends AppCompatActivity {
         // Each edit result is appended, so editing the same item twice adds two entries.
         if (requestCode == EDIT_REQUEST_CODE_IMAGE || requestCode == EDIT_REQUEST_CODE_VIDEO) {
             if (data != null) {
-                MediaDescription photo = (MediaDescription) data.getParcelableExtra("result");
-                if (photo != null) {
-                    changedItems.add(photo);
+                MediaDescription item = (MediaDescription) data.getParcelableExtra("result");
+                if (item != null) {
+                    changedItems.add(item);
                 }
             }
         } else if (requestCode == DELETE_REQUEST_CODE_VIDEO || requestCode == DELETE_REQUEST_CODE_IMAGE) {
             if (data != null) {
-                MediaDescription photo = (MediaDescription) data.getParcelableExtra("result");
-                if (photo != null) {
+                MediaDescription item = (MediaDescription) data.getParcelableExtra("result");
+                if (item != null) {
                     // Removal relies on MediaDescription equality; without it no entry matches and
                     // nothing is removed.
-                    changedItems.remove(photo);
+                    changedItems.remove(item);
                 }
             }
         }
