@@ -18,7 +18,6 @@ import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
 import com.vk.sdk.api.model.VKApiPhotoAlbum;
-import com.vk.sdk.api.model.VKApiPhotoSize;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,8 +156,8 @@ public class AlbumChooserActivity extends AppCompatActivity {
                             for (int j = 0; j < albumItem.photo.size(); j++) {
                                 // Only the 'x' size is taken as the cover; albums without it get
                                 // no url.
-                                if (((VKApiPhotoSize) albumItem.photo.get(j)).type == 'x') {//get correct size photo
-                                    urlAlbums.add(((VKApiPhotoSize) albumItem.photo.get(j)).src);
+                                if (albumItem.photo.get(j).type == 'x') {//get correct size photo
+                                    urlAlbums.add(albumItem.photo.get(j).src);
                                     break;
                                 }
                             }

@@ -21,7 +21,6 @@ import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
 import com.vk.sdk.api.model.VKPhotoArray;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -120,8 +119,8 @@ public class PhotoChooserActivity extends AppCompatActivity {
                     // has one, its indexes can drift from the grid positions; the fallback 0, 0
                     // applies only when no photo in the album had a place.
                     if (locationPhoto.size() != 0) {
-                        myIntent.putExtra("lat", (Serializable)locationPhoto.get(position).first);
-                        myIntent.putExtra("long", (Serializable)locationPhoto.get(position).second);
+                        myIntent.putExtra("lat", locationPhoto.get(position).first);
+                        myIntent.putExtra("long", locationPhoto.get(position).second);
                     }
                     else {
                         myIntent.putExtra("lat", 0);

@@ -205,14 +205,14 @@ public class ViewActivity extends AppCompatActivity {
         // Each edit result is appended, so editing the same item twice adds two entries.
         if (requestCode == EDIT_REQUEST_CODE_IMAGE || requestCode == EDIT_REQUEST_CODE_VIDEO) {
             if (data != null) {
-                MediaDescription item = (MediaDescription) data.getParcelableExtra("result");
+                MediaDescription item = data.getParcelableExtra("result");
                 if (item != null) {
                     changedItems.add(item);
                 }
             }
         } else if (requestCode == DELETE_REQUEST_CODE_VIDEO || requestCode == DELETE_REQUEST_CODE_IMAGE) {
             if (data != null) {
-                MediaDescription item = (MediaDescription) data.getParcelableExtra("result");
+                MediaDescription item = data.getParcelableExtra("result");
                 if (item != null) {
                     // Removal relies on MediaDescription equality; without it no entry matches and
                     // nothing is removed.
