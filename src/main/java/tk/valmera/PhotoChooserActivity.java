@@ -78,7 +78,7 @@ public class PhotoChooserActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent myIntent = new Intent(PhotoChooserActivity.this, SaveActivity.class);
-                    myIntent.putExtra("type", 2);
+                    myIntent.putExtra("type", SaveActivity.TYPE_VK);
                     // position indexes both lists, which stay the same length because each photo
                     // appends to both together.
                     myIntent.putExtra("big_url", bigUrlPhoto.get(position));

@@ -190,8 +190,8 @@ public class SaveVideoActivity extends AppCompatActivity implements OnMapReadyCa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            // 112 is the request code used in use_current_location.
-            case 112: {
+            // The request code used in use_current_location.
+            case MultiMediaMapApplication.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     focusMap();
                 }
@@ -249,7 +249,7 @@ public class SaveVideoActivity extends AppCompatActivity implements OnMapReadyCa
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                        112);
+                        MultiMediaMapApplication.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             }
         } else {
             focusMap();

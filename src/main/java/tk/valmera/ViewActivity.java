@@ -137,9 +137,9 @@ public class ViewActivity extends AppCompatActivity {
         Intent myIntent;
         if (ILoaderCallback.Type.IMAGE == type) {
             myIntent = new Intent(this, SaveActivity.class);
-            // The image editor is started with literal extra keys and type 3 rather than
-            // SaveVideoActivity constants.
-            myIntent.putExtra("type", 3);
+            // The image editor is started with literal extra keys rather than SaveVideoActivity
+            // constants.
+            myIntent.putExtra("type", SaveActivity.TYPE_EDIT);
             myIntent.putExtra("path", item.getPath());
             myIntent.putExtra("lat", item.getLatLng().latitude);
             myIntent.putExtra("long", item.getLatLng().longitude);
