@@ -34,7 +34,7 @@ public class LocalVideosLoader extends DataLoader {
 
     private void readVideos() {
         String dataPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), context.getString(R.string.app_name)) + File.separator + "data.dat";
-        HashMap<String, SaveVideoActivity.MyPair> data = new HashMap<>();
+        HashMap<String, SaveVideoActivity.MyPair> data;
         try (FileInputStream inFile = new FileInputStream(dataPath);
              ObjectInputStream inStream = new ObjectInputStream(inFile)) {
             data = (HashMap) inStream.readObject();
